@@ -255,6 +255,7 @@ public class ASRModule extends ReactContextBaseJavaModule {
                     .build();
             
             // 在新线程中开始识别
+            isRecognizing = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -262,10 +263,9 @@ public class ASRModule extends ReactContextBaseJavaModule {
                     // the ALREADY_RECOGNIZING check has passed.
                     if (aaiClient != null) {
                         try {
-                            // The flag is set on the worker thread before the SDK call, and
-                            // cleared again on exception so a later startRecognize is not blocked
-                            // by a start that failed.
-                            isRecognizing = true;
+                            // The flag was set before this thread started, and is cleared again on
+                            // exception so a later startRecognize is not blocked by a start that
+                            // failed.
                             aaiClient.startAudioRecognize(request, resultListener, stateListener, configuration);
                             // Resolves once startAudioRecognize returns, which is before any text
                             // arrives. Text and errors come later as onRecognizeResult events.
@@ -276,6 +276,7 @@ public class ASRModule extends ReactContextBaseJavaModule {
                             promise.reject("START_ERROR", e.getMessage(), e);
                         }
                     } else {
+                        isRecognizing = false;
                         promise.reject("CLIENT_NULL", "语音识别客户端未初始化");
                     }
                 }
