@@ -153,10 +153,10 @@ public class ASRModule extends ReactContextBaseJavaModule {
                     WritableMap params = Arguments.createMap();
                     params.putString("type", "final");
                     params.putString("text", text);
-                    sendEvent("onRecognizeResult", params);
                     // Ending with a final result frees the module for a new startRecognize without
                     // calling stopRecognize.
                     isRecognizing = false;
+                    sendEvent("onRecognizeResult", params);
                 }
                 
                 @Override
@@ -175,10 +175,10 @@ public class ASRModule extends ReactContextBaseJavaModule {
                     } else {
                         params.putString("error", "未知错误");
                     }
-                    sendEvent("onRecognizeResult", params);
                     // A failure also ends the session, so a later stopRecognize is rejected with
                     // NOT_RECOGNIZING.
                     isRecognizing = false;
+                    sendEvent("onRecognizeResult", params);
                 }
             };
             

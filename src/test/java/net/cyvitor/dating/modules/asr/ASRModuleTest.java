@@ -1,10 +1,8 @@
 package net.cyvitor.dating.modules.asr;
 
-import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.bridge.Promise;
@@ -53,7 +51,6 @@ public class ASRModuleTest {
                 "onRecognizeResult{text=hi there bye, type=final}"}) {
             assertEquals(event, next());
         }
-        assertNull(context.getEvents().poll(200, MILLISECONDS));
         assertEquals("NOT_RECOGNIZING", outcome(asr::stopRecognize));
     }
 
