@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -27,12 +26,7 @@ public class MainApplicationTest {
     public void startsAndSetsUpTheReactNativeHost() {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         ReactNativeHost host = app.getReactNativeHost();
-        Map<String, NativeModule> modules = new HashMap<>();
-        for (ReactPackage reactPackage : host.getPackages()) {
-            for (NativeModule module : reactPackage.createNativeModules(new ReactApplicationContext(app))) {
-                modules.put(module.getName(), module);
-            }
-        }
+        Map<String, NativeModule> modules = Example.modules(host, new ReactApplicationContext(app));
         assertEquals(2, modules.size());
         assertTrue(modules.containsKey("ASRModule"));
         assertEquals("index", host.getJSMainModuleName());
