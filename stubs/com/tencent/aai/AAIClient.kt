@@ -62,9 +62,9 @@ class AAIClient(
                 return@thread
             }
             val transcript = File("$audio.txt")
-            val segments = if (transcript.exists()) transcript.readLines().filter { it.isNotBlank() } else listOf()
+            val segments = if (transcript.exists()) transcript.readLines().map { it.trim() }.filter { it.isNotEmpty() } else listOf()
             segments.forEachIndexed { seq, line ->
-                val words = line.trim().split(Regex("\\s+"))
+                val words = line.split(Regex("\\s+"))
                 for (n in 1..words.size) {
                     resultListener.onSliceSuccess(request, AudioRecognizeResult(words.take(n).joinToString(" ")), seq)
                 }
