@@ -30,7 +30,7 @@ public class ASRModule extends ReactContextBaseJavaModule {
     private static final String MODULE_NAME = "ASRModule";
     
     private AAIClient aaiClient;
-    private boolean isRecognizing = false;
+    private volatile boolean isRecognizing = false;
 
     public ASRModule(ReactApplicationContext reactContext) {
         super(reactContext);

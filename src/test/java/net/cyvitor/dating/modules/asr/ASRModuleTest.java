@@ -70,13 +70,16 @@ public class ASRModuleTest {
         ASRModule asr = module();
         assertEquals("CLIENT_NULL", outcome(p -> start(asr, false, p)));
         assertEquals("NOT_RECOGNIZING", outcome(asr::stopRecognize));
-        assertEquals(true, outcome(p -> asr.initialize(0, "id", "key", p)));
-        Outcome first = new Outcome();
-        Outcome second = new Outcome();
-        start(asr, false, first);
-        start(asr, false, second);
-        assertEquals(true, first.get());
-        assertEquals("ALREADY_RECOGNIZING", second.get());
+        for (int i = 0; i < 10; i++) { // a second start is refused however the threads run
+            ASRModule busy = module();
+            assertEquals(true, outcome(p -> busy.initialize(0, "id", "key", p)));
+            Outcome first = new Outcome();
+            Outcome second = new Outcome();
+            start(busy, false, first);
+            start(busy, false, second);
+            assertEquals(true, first.get());
+            assertEquals("ALREADY_RECOGNIZING", second.get());
+        }
         until("onRecognizeResult{text=, type=final}");
     }
 
